@@ -1,0 +1,20 @@
+package ru.weldenor.intellicidmobile;
+
+import android.view.View;
+
+/**
+ * Forwards the click to MainDef.performAction.
+ */
+class ActionClickListener implements View.OnClickListener {
+
+    final MainDef mainDef;
+
+    ActionClickListener(MainDef mainDef){
+        this.mainDef = mainDef;
+    }
+
+    @Override
+    public void onClick(View v) {
+        mainDef.performAction();
+    }
+}

@@ -1,0 +1,49 @@
+package ru.weldenor.intellicidmobile;
+
+import android.support.v4.widget.cd;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Reloads history only when the network is available. Otherwise it stops the indicator and shows
+ * an error.
+ */
+class HistoryRefreshListener implements cd {
+
+    final MainDef mainDef;
+
+    HistoryRefreshListener(MainDef mainDef){
+        this.mainDef = mainDef;
+    }
+
+    @Override
+    public void a() {
+        com.a.a.a.a_2.c().a(new com.a.a.a.o("Обновление истории"));
+        if (mainDef.isNetworkAvailable()) {
+            mainDef.refreshLayout.setRefreshing(true);
+            mainDef.refreshHistory();
+            // A null or empty list shows the empty-history label and leaves the current adapter in
+            // place.
+            if (mainDef.historyItems != null && mainDef.historyItems.size() != 0) {
+                TextView emptyTextView = (TextView) mainDef.findViewById(R.id.textView_emptyHistory);
+                // INVISIBLE keeps the label's layout space; HistoryLoadTask hides it with GONE.
+                emptyTextView.setVisibility(View.INVISIBLE);
+                mainDef.historyAdapter = new HistoryAdapter(mainDef, mainDef.historyItems, R.layout.row, new String[] {
+                        "brand",
+                        "region",
+                        "timestamp"}, new int[] {
+                        R.id.NAME_CELL,
+                        R.id.TIME_CELL
+                });
+                mainDef.historyList.setAdapter(mainDef.historyAdapter);
+            } else {
+                TextView emptyTextView = (TextView) mainDef.findViewById(R.id.textView_emptyHistory);
+                emptyTextView.setVisibility(View.VISIBLE);
+            }
+        } else {
+            // Without network the list is left as it is.
+            mainDef.refreshLayout.setRefreshing(false);
+            mainDef.showNetworkError();
+        }
+    }
+}

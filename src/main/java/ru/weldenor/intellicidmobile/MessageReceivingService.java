@@ -1,0 +1,244 @@
+package ru.weldenor.intellicidmobile;
+
+import android.app.Service;
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MessageReceivingService extends Service {
+
+    static final String TAG = MessageReceivingService.class.getSimpleName();
+    com.google.android.gms.gcm.b gcmManager;
+    static SharedPreferences prefs;
+
+    protected static void processIncomingBundle(Bundle extras) {
+        if (prefs != null) {
+
+            SharedPreferences.Editor editor = prefs.edit();
+
+            for (String key : extras.keySet()) {
+
+                switch (key) {
+
+                    case "incoming":
+
+                        try {
+                            JSONObject jsonObject = new JSONObject(extras.getString("incoming"));
+
+                            Log.w(TAG, jsonObject.toString());
+
+                            String brand = String.valueOf(jsonObject.get("brand")).replaceAll("\"", "");
+                            String region = String.valueOf(jsonObject.get("region")).replaceAll("\"", "");
+                            String phoneNumber = String.valueOf(jsonObject.get("phoneNumber"));
+
+                            String name = brand + ", " + region;
+
+                            addContact(name, phoneNumber);
+
+                            editor.putString("IncomingMessage", brand + "\n" + region);
+                            editor.apply();
+
+                            saveHistory(brand, region, phoneNumber);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    private static void addContact(String accountname, String number) {
+
+        String[] allPhones = number.replaceAll("\\]", "").replaceAll("\\[", "").replaceAll("'", "").replaceAll("\"", "").replaceAll(" ", "").split(",");
+
+        byte[] emoji = new byte[]{
+                (byte) 0xF0, (byte) 0x9F, (byte) 0x8F, (byte) 0xA2
+        };
+
+        String beginingLabel = new String(emoji, Charset.forName("UTF-8"));
+
+        if (!removeOldContacts(allPhones)) {
+
+            ArrayList<ContentProviderOperation> op_list = new ArrayList<>();
+
+            op_list.add(ContentProviderOperation.newInsert(
+                    ContactsContract.RawContacts.CONTENT_URI)
+                    .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                    .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
+                    .build());
+
+            op_list.add(ContentProviderOperation.
+                    newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(
+                            ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
+                    .withValue(
+                            ContactsContract.Data.MIMETYPE,
+                            ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                    .withValue(
+                            ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, beginingLabel + " " + accountname)
+                    .build());
+
+            op_list.add(ContentProviderOperation.
+                    newInsert(ContactsContract.Data.CONTENT_URI)
+                    .withValueBackReference(
+                            ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
+                    .withValue(
+                            ContactsContract.Data.MIMETYPE,
+                            ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
+                    .withValue(
+                            ContactsContract.CommonDataKinds.Email.DATA, "contacts@lookup-service.example")
+                    .withValue(
+                            ContactsContract.Data.DATA2, 2)
+                    .build());
+
+            for (String singleNumber : allPhones) {
+
+                op_list.add(ContentProviderOperation.
+                        newInsert(ContactsContract.Data.CONTENT_URI)
+                        .withValueBackReference(
+                                ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
+                        .withValue(
+                                ContactsContract.Data.MIMETYPE,
+                                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                        .withValue(
+                                ContactsContract.CommonDataKinds.Phone.NUMBER, "+" + singleNumber)
+                        .withValue(
+                                ContactsContract.Data.DATA2, 2)
+                        .build());
+            }
+
+            try {
+
+                ApplicationContextProvider.getContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, op_list);
+
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("addContact", true);
+                editor.apply();
+
+            } catch (Exception e) {
+
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    private static void saveHistory(String brand, String region, String phoneNumber) {
+
+        HistoryDbHelper dbHelper = new HistoryDbHelper(ApplicationContextProvider.getContext());
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
+        long timeStamp = System.currentTimeMillis();
+        ContentValues cv = new ContentValues();
+
+        cv.put("timestamp", timeStamp);
+        cv.put("brand", brand);
+        cv.put("region", region);
+        cv.put("phoneNumber", phoneNumber);
+
+        database.insert("HistoryTable", null, cv);
+    }
+
+    private static boolean removeOldContacts(String[] allPhones) {
+
+        boolean isRemoved = false;
+
+        if (allPhones != null) {
+
+            for (String phone : allPhones) {
+
+                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
+                String[] projection = {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME};
+                Cursor cursor = ApplicationContextProvider.getContext().getContentResolver().query(uri, projection, null, null, null);
+
+                try {
+                    if (cursor.moveToFirst()) {
+
+                        ContentResolver cr = ApplicationContextProvider.getContext().getContentResolver();
+
+                        String selection = "data1 = ? ";
+                        String[] selectionArgs = {"contacts@lookup-service.example"};
+                        String[] projection1 = {"lookup"};
+                        Cursor cursor1 = cr.query(ContactsContract.Data.CONTENT_URI, projection1, selection, selectionArgs, null);
+
+                        try {
+                            cursor1.moveToFirst();
+
+                            while (cursor1.moveToNext()) {
+                                String lookupKey = cursor1.getString(cursor1.getColumnIndex("lookup"));
+                                Uri uri1 = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
+                                System.out.println("The uri is " + uri1.toString());
+                                cr.delete(uri1, null, null);
+                            }
+                            if (!cursor1.moveToNext()) {
+                                cursor1.close();
+                                isRemoved = false;
+                            }
+                        } catch (Exception e) {
+                            isRemoved = true;
+                        }
+                    }
+                }
+                finally {
+                    if(cursor != null)
+                        cursor.close();
+                }
+            }
+        }
+
+        return isRemoved;
+    }
+
+    private void runInitialSetup() {
+        RegistrationTask registrationTask = new RegistrationTask(this);
+        registrationTask.execute();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+
+        prefs = getSharedPreferences("DefFinderSettings", Context.MODE_PRIVATE);
+
+        if (Build.VERSION.SDK_INT > 9) {
+            prefs = getSharedPreferences("DefFinderSettings", Context.MODE_MULTI_PROCESS);
+        }
+
+        gcmManager = com.google.android.gms.gcm.b.a(this.getBaseContext());
+        Boolean isFirstLaunch = prefs.getBoolean(getString(R.string.first_launch), true);
+
+        if (isFirstLaunch) {
+
+            runInitialSetup();
+            SharedPreferences.Editor editor = prefs.edit();
+
+            editor.putBoolean(getString(R.string.first_launch), false);
+            editor.apply();
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package ru.weldenor.intellicidmobile;
+
+import android.widget.Toast;
+
+import java.util.TimerTask;
+
+class PushPollTimerTask extends TimerTask {
+
+    final PushWaitTask parent;
+
+    PushPollTimerTask(PushWaitTask parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        // While running, each tick refreshes the shared response and shows the first non-empty
+        // one. When running is false, the timer and toast are cancelled.
+        if (ServicePushReceiver.running) {
+            parent.response = parent.receiver.getResponse();
+            if (!parent.response.equals("")) {
+                parent.textView.setText(parent.response);
+                parent.receiver.toast.setGravity(parent.receiver.gravity, 0, 0);
+                parent.receiver.toast.setDuration(Toast.LENGTH_LONG);
+                parent.receiver.toast.setView(parent.view);
+                parent.receiver.toast.show();
+                // A cancelled java.util.Timer cannot schedule tasks again.
+                parent.receiver.timer.cancel();
+            }
+
+        } else {
+            parent.receiver.timer.cancel();
+            parent.receiver.toast.cancel();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package ru.weldenor.intellicidmobile;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+/**
+ * Wipes local state (history table, all preferences, the message service), then closes MainDef.
+ */
+class ResetAppListener implements View.OnClickListener {
+
+    final MainDef mainDef;
+
+    ResetAppListener(MainDef mainDef){
+        this.mainDef = mainDef;
+    }
+
+    @Override
+    public void onClick(View v) {
+        HistoryDbHelper dbHelper = new HistoryDbHelper(mainDef);
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        // onCreate runs only when the database file is first created, so reopening the helper does
+        // not bring this table back.
+        db.execSQL("DROP TABLE IF EXISTS HistoryTable");
+        SharedPreferences.Editor editor = mainDef.preferences.edit();
+        editor.clear();
+        // apply() writes to disk asynchronously. The cleared values are visible in memory at once.
+        editor.apply();
+        Intent serviceIntent = new Intent(mainDef, MessageReceivingService.class);
+        mainDef.stopService(serviceIntent);
+        mainDef.finish();
+    }
+}

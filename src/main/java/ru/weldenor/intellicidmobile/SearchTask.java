@@ -1,0 +1,53 @@
+package ru.weldenor.intellicidmobile;
+
+import android.annotation.TargetApi;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Runs a number lookup off the UI thread. phoneNumber is set before the background step and result
+ * is read after it.
+ */
+class SearchTask extends AsyncTask<Void, Void, Void> {
+
+    final SearchClickListener owner;
+    String phoneNumber;
+    String result;
+
+    SearchTask(SearchClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    @TargetApi(21)
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // The dialog is kept on the activity so onPostExecute can dismiss it.
+        owner.mainDef.progressDialog = ProgressDialog.show(owner.mainDef, owner.mainDef.getString(R.string.loading_header), owner.mainDef.getString(R.string.loading_text), true);
+        //принудительно убираем клавиатуру
+        InputMethodManager imm = (InputMethodManager) owner.mainDef.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // getCurrentFocus() returns null when no view has focus, and this line would then throw.
+        imm.hideSoftInputFromWindow(owner.mainDef.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // The field is read here, on the UI thread, because doInBackground must not touch views.
+        phoneNumber = owner.searchField.getText().toString();
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        NumberLookupClient nlc = new NumberLookupClient();
+        result = nlc.lookup(owner.mainDef.preferences.getString("ip", ""),
+                owner.mainDef.preferences.getString("search_number", ""),
+                phoneNumber, owner.mainDef.preferences.getString("number", ""),
+                owner.mainDef.preferences.getString("key", ""));
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
+        owner.mainDef.progressDialog.dismiss();
+        owner.mainDef.resultView.setText(this.result);
+    }
+}
