@@ -50,7 +50,7 @@ class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
                 int timestampWithoutMillisInt = Integer.valueOf(timestampWithoutMillis);
                 // getRawOffset ignores daylight saving. The offset is turned into whole hours
                 // (10800000 ms gives 3), and that count is subtracted.
-                String dateTime = MainDef.formatDateTime(Long.valueOf(String.valueOf(timestampWithoutMillisInt -
+                String dateTime = MainDef.formatTimestamp(Long.valueOf(String.valueOf(timestampWithoutMillisInt -
                         (TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000)))));
                 item.put("dateTime", dateTime);
             }

@@ -21,7 +21,7 @@ class HistoryRefreshListener implements cd {
         com.a.a.a.a_2.c().a(new com.a.a.a.o("Обновление истории"));
         if (mainDef.isNetworkAvailable()) {
             mainDef.refreshLayout.setRefreshing(true);
-            mainDef.refreshHistory();
+            mainDef.loadHistory();
             // A null or empty list shows the empty-history label and leaves the current adapter in
             // place.
             if (mainDef.historyItems != null && mainDef.historyItems.size() != 0) {

@@ -46,12 +46,12 @@ public class MainDef extends android.support.v7.app.q {
     ProgressDialog progressDialog;
     SharedPreferences settings;
     TabHost tabHost;
-    ProgressBar progressBar;
-    ArrayList tabItems;
-    SwipeRefreshLayout swipeRefresh;
+    ProgressBar spinner;
+    ArrayList historyItems;
+    SwipeRefreshLayout refreshLayout;
     ListView historyList;
-    Boolean flag = false;
-    BaseAdapter adapter;
+    Boolean historyLoaded = false;
+    BaseAdapter historyAdapter;
     Boolean finishOnBack = false;
     LocalActivityManager localActivityManager = new LocalActivityManager(this, false);
     ArrayList entries = new ArrayList<>();
@@ -122,14 +122,14 @@ public class MainDef extends android.support.v7.app.q {
     }
 
     final void checkNumberAndLoad() {
-        progressBar = (ProgressBar) findViewById(R.id.history_spinner);
+        spinner = (ProgressBar) findViewById(R.id.history_spinner);
         if (isNetworkAvailable()) {
             number = settings.getString("number", "");
             if (!number.equals(""))
                 setupHistoryList();
         } else {
             showNetworkError();
-            progressBar.setVisibility(View.GONE);
+            spinner.setVisibility(View.GONE);
         }
     }
 
@@ -146,10 +146,10 @@ public class MainDef extends android.support.v7.app.q {
     }
 
     public void setupHistoryList() {
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.SRL);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.SRL);
         historyList = (ListView) findViewById(R.id.listView_history);
         loadHistory();
-        swipeRefresh.setOnRefreshListener(new HistoryRefreshListener(this));
+        refreshLayout.setOnRefreshListener(new HistoryRefreshListener(this));
         historyList.setOnItemClickListener(new HistoryItemClickListener(this));
     }
 

@@ -16,11 +16,11 @@ class PushPollTimerTask extends TimerTask {
     public void run() {
         // While running, each tick refreshes the shared response and shows the first non-empty
         // one. When running is false, the timer and toast are cancelled.
-        if (ServicePushReceiver.running) {
+        if (ServicePushReceiver.isRinging) {
             parent.response = parent.receiver.getResponse();
             if (!parent.response.equals("")) {
                 parent.textView.setText(parent.response);
-                parent.receiver.toast.setGravity(parent.receiver.gravity, 0, 0);
+                parent.receiver.toast.setGravity(parent.receiver.toastPosition, 0, 0);
                 parent.receiver.toast.setDuration(Toast.LENGTH_LONG);
                 parent.receiver.toast.setView(parent.view);
                 parent.receiver.toast.show();

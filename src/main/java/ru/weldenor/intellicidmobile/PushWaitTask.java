@@ -57,7 +57,7 @@ class PushWaitTask extends AsyncTask<Void,Void,Void> {
         if (!finished) {
             if (!response.equals("")) {
                 textView.setText(response);
-                receiver.toast.setGravity(receiver.gravity, 0, 0);
+                receiver.toast.setGravity(receiver.toastPosition, 0, 0);
                 receiver.toast.setDuration(Toast.LENGTH_LONG);
                 receiver.toast.setView(view);
                 receiver.toast.show();

@@ -36,13 +36,13 @@ class RegistrationTask extends AsyncTask<Object, Object, Boolean> {
         StringBuilder stringBuilder;
         String response;
         // Assigns the static field on MessageReceivingService as a side effect of this task.
-        MessageReceivingService.preferences = service.getSharedPreferences(
+        MessageReceivingService.prefs = service.getSharedPreferences(
                 "DefFinderSettings", 0);
-        String number = MessageReceivingService.preferences.getString("number", "");
-        String ip = MessageReceivingService.preferences.getString("ip","");
-        String googleProjectNumber = MessageReceivingService.preferences.getString("google_project_number", "");
-        String createPlatformEndpoint = MessageReceivingService.preferences.getString("create_platform_endpoint", "");
-        String appKey = MessageReceivingService.preferences.getString("key","");
+        String number = MessageReceivingService.prefs.getString("number", "");
+        String ip = MessageReceivingService.prefs.getString("ip","");
+        String googleProjectNumber = MessageReceivingService.prefs.getString("google_project_number", "");
+        String createPlatformEndpoint = MessageReceivingService.prefs.getString("create_platform_endpoint", "");
+        String appKey = MessageReceivingService.prefs.getString("key","");
         try {
             // The preference values are joined with no separator between ip, project number and
             // number. The stored values must carry their own path and query characters.
@@ -72,7 +72,7 @@ class RegistrationTask extends AsyncTask<Object, Object, Boolean> {
 
         if (result !=null) {
             try {
-                response = service.gcm.a(result);
+                response = service.gcmManager.a(result);
                 URL url = new URL("https://" + ip + createPlatformEndpoint + response + "&GCM&" + number + "&" + appKey);
                 urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
@@ -87,7 +87,7 @@ class RegistrationTask extends AsyncTask<Object, Object, Boolean> {
 
                 // The first-launch flag is cleared whenever the second request returns any
                 // response code, including codes other than 200.
-                SharedPreferences.Editor currentEditor = MessageReceivingService.preferences.edit();
+                SharedPreferences.Editor currentEditor = MessageReceivingService.prefs.edit();
 
                 currentEditor.putBoolean(service.getString(R.string.first_launch), false);
 

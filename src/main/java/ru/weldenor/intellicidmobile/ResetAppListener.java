@@ -23,7 +23,7 @@ class ResetAppListener implements View.OnClickListener {
         // onCreate runs only when the database file is first created, so reopening the helper does
         // not bring this table back.
         db.execSQL("DROP TABLE IF EXISTS HistoryTable");
-        SharedPreferences.Editor editor = mainDef.preferences.edit();
+        SharedPreferences.Editor editor = mainDef.settings.edit();
         editor.clear();
         // apply() writes to disk asynchronously. The cleared values are visible in memory at once.
         editor.apply();

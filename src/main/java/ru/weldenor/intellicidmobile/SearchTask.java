@@ -37,10 +37,10 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         NumberLookupClient nlc = new NumberLookupClient();
-        result = nlc.lookup(owner.mainDef.preferences.getString("ip", ""),
-                owner.mainDef.preferences.getString("search_number", ""),
-                phoneNumber, owner.mainDef.preferences.getString("number", ""),
-                owner.mainDef.preferences.getString("key", ""));
+        result = nlc.lookup(owner.mainDef.settings.getString("ip", ""),
+                owner.mainDef.settings.getString("search_number", ""),
+                phoneNumber, owner.mainDef.settings.getString("number", ""),
+                owner.mainDef.settings.getString("key", ""));
         return null;
     }
 
@@ -48,6 +48,6 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         owner.mainDef.progressDialog.dismiss();
-        owner.mainDef.resultView.setText(this.result);
+        owner.mainDef.outputView.setText(this.result);
     }
 }

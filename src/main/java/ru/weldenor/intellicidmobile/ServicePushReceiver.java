@@ -25,12 +25,12 @@ public class ServicePushReceiver extends BroadcastReceiver {
     private static CallStateListener phoneStateListener = null;
     static boolean isRinging = true;
     Timer timer = new Timer();
-    TimerTask timerTask;
+    TimerTask pollTask;
     Toast toast;
     int toastPosition;
     private SharedPreferences prefs;
 
-    final String getIncomingMessage() {
+    final String getResponse() {
         return prefs.getString("IncomingMessage", "");
     }
 

@@ -128,9 +128,9 @@ public class StartActivity extends android.support.v7.app.q {
         flipper = (ViewFlipper) findViewById(R.id.startFlipper);
 
         // Closes any running MainDef so only the start flow stays on screen.
-        if (MainDef.currentActivity != null) {
+        if (MainDef.mainActivity != null) {
 
-            MainDef.currentActivity.finish();
+            MainDef.mainActivity.finish();
 
         }
 

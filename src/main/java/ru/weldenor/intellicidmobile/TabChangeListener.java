@@ -21,7 +21,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
                 // canLoadHistory is false, the load is tried again the next time the tab is
                 // chosen.
                 if (!mainDef.historyLoaded) {
-                    if (mainDef.canLoadHistory()) {
+                    if (mainDef.isNetworkAvailable()) {
                         mainDef.loadHistory();
                         mainDef.historyLoaded = true;
                     }
@@ -31,10 +31,10 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
                 com.a.a.a.a_2.c()
                         .a(new com.a.a.a.o("Вкладка информации"));
                 mainDef.setTitle("Информация");
-                mainDef.onInfoTabSelected();
+                mainDef.setupInfoTab();
                 break;
             case "tag3":
-                mainDef.onTag3Selected();
+                mainDef.setupSearchTab();
                 break;
         }
     }
