@@ -1,10 +1,12 @@
 package host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -12,20 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.IOException;
 
 import ru.weldenor.intellicidmobile.MainDef;
 
 /**
  * The host's launcher, run as {@code mvn -q test -Dtest=Launch}: starts the app under Robolectric
- * the way a phone's launcher does (MAIN/LAUNCHER intent to MainDef), follows each screen the app
- * starts, and prints what the screen in front shows. With {@code -Dlaunch.input=FILE} (a file or
+ * the way a phone's launcher does (MAIN/LAUNCHER intent to MainDef), runs each service and opens
+ * each screen that the app starts, and prints what the screen in front shows. With {@code -Dlaunch.input=FILE} (a file or
  * a named pipe) it then takes one action a line, printing the screen after each:
- * {@code type ID TEXT}, {@code click ID}, {@code back}.
+ * {@code type ID TEXT}, {@code click ID}, {@code tab TAG} (tag1, tag3, tag4), {@code back}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -33,7 +35,7 @@ public class Launch {
     private Activity front;
 
     @Test
-    public void launch() throws IOException {
+    public void launch() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("ru.weldenor.intellicidmobile", MainDef.class.getName());
         front = Robolectric.buildActivity(MainDef.class, intent).setup().get();
@@ -44,12 +46,20 @@ public class Launch {
             for (String line; (line = reader.readLine()) != null; ) {
                 String[] words = line.trim().split(" ", 3);
                 if (words[0].equals("back")) front.onBackPressed();
-                else if (words[0].equals("type")) ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                else if (words[0].equals("type")) type((TextView) find(words[1]), words.length > 2 ? words[2] : "");
                 else if (words[0].equals("click")) find(words[1]).performClick();
+                else if (words[0].equals("tab")) ((TabHost) front.findViewById(android.R.id.tabhost)).setCurrentTabByTag(words[1]);
                 else continue;
                 settle();
             }
         }
+    }
+
+    /** As a user does: taps into the field (the host keeps its own record of the focus), then types. */
+    private void type(TextView field, String text) {
+        field.requestFocus();
+        Shadows.shadowOf(front).setCurrentFocus(field);
+        field.setText(text);
     }
 
     private View find(String name) {
@@ -57,22 +67,23 @@ public class Launch {
     }
 
     /** Runs what the app posted, opens each activity it started, and prints the front screen. */
-    private void settle() {
+    private void settle() throws Exception {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
-            SystemClock.sleep(20);
+            Thread.sleep(20);
+            for (Intent service; (service = Shadows.shadowOf(front.getApplication()).getNextStartedService()) != null; )
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
             Intent next = Shadows.shadowOf(front).getNextStartedActivity();
             if (next == null) next = Shadows.shadowOf(front.getApplication()).getNextStartedActivity();
             if (next == null || next.getComponent() == null) continue;
-            try {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                front = Robolectric.buildActivity(type, next).setup().get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
         }
         System.out.println("== " + front.getClass().getSimpleName() + ": " + front.getTitle());
         print(front.getWindow().getDecorView(), "");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing()) print(dialog.getWindow().getDecorView(), "  dialog: ");
     }
 
     private static void print(View view, String indent) {
@@ -83,7 +94,9 @@ public class Launch {
             if (text.length() > 0 || !name.isEmpty())
                 System.out.println(indent + view.getClass().getSimpleName() + " " + name + ": " + text);
         }
-        if (view instanceof ViewGroup)
+        if (view.getId() == android.R.id.tabcontent) // the host's TabHost keeps every tab shown: print the chosen one
+            print(((TabHost) view.getParent().getParent()).getCurrentView(), indent);
+        else if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i), indent);
     }

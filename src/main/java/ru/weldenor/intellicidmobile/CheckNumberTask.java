@@ -17,8 +17,8 @@ class CheckNumberTask extends AsyncTask<Void, Void, Void> {
     final SharedPreferences.Editor editor;
     final String number;
     /**
-     * Stays true unless sendSms returns false or throws IOException. When no network is available,
-     * nothing is sent and the value is left as is.
+     * Stays true unless sendSms returns false or throws IOException, or no network is available
+     * (then nothing is sent).
      */
     Boolean success = true;
 
@@ -42,6 +42,8 @@ class CheckNumberTask extends AsyncTask<Void, Void, Void> {
                 e.printStackTrace();
                 success = false;
             }
+        } else {
+            success = false;
         }
         return null;
     }

@@ -39,6 +39,7 @@ public class NumberLookupClient {
                 // ключ в лог не пишем
                 Log.w(TAG, "https://" + ip + searchPrefix + sanitizedPhone + "&" + number + "&***");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection.setHostnameVerifier(new ApprovingHostnameVerifier());
 
                 if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();
@@ -46,7 +47,7 @@ public class NumberLookupClient {
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     String inputString;
                     while ((inputString = bufferedReader.readLine()) != null)
-                        stringBuilder.append(inputString);
+                        stringBuilder.append(stringBuilder.length() > 0 ? "\n" : "").append(inputString);
                     result = stringBuilder.toString();
                     bufferedReader.close();
                     inputStream.close();

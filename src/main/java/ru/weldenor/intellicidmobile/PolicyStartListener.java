@@ -14,8 +14,8 @@ class PolicyStartListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(activity, Policy.class);
-        // Passes false under "startedFromMainDef" to mark an opening from the start screen.
-        intent.putExtra("startedFromMainDef", false);
+        // Passes false under "isStartedFromMD" to mark an opening from the start screen.
+        intent.putExtra("isStartedFromMD", false);
         activity.startActivity(intent);
     }
 }

@@ -1,0 +1,53 @@
+package ru.weldenor.intellicidmobile;
+
+import static org.junit.Assert.assertTrue;
+
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Starts the server stand-in once a test run, in its own process, and reads its console. */
+final class ServerStandIn {
+
+    static final File LOG = new File("target/server.log");
+
+    static void start() throws Exception {
+        if (System.getProperty("serverStandIn") != null) return;
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", "target/test-classes", "server.NumberServer")
+                .redirectErrorStream(true).redirectOutput(LOG).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 100 && !console().contains("listening"); i++) Thread.sleep(100);
+        assertTrue(console(), server.isAlive());
+        System.setProperty("serverStandIn", "started");
+    }
+
+    static String console() throws IOException {
+        return LOG.exists() ? new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** The code in the last SMS the server sent to the number, as a user reads it. */
+    static String smsCode(String number) throws IOException {
+        List<String> lines = Files.readAllLines(LOG.toPath());
+        String code = null;
+        for (String line : lines)
+            if (line.startsWith("SMS to +" + number + ": ")) code = line.substring(line.indexOf(": ") + 2);
+        return code;
+    }
+
+    /** Runs the main looper until the condition holds, as the app's background tasks finish. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(condition.getAsBoolean());
+    }
+}
