@@ -34,10 +34,10 @@ class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            // This exception is only logged, and historyItems then keeps its earlier value.
+            // An empty cursor throws here: no rows, so the list is emptied.
             mainDef.historyItems = historyRepository.loadHistory(mainDef);
         } catch (CursorIndexOutOfBoundsException ciob) {
-            ciob.printStackTrace();
+            mainDef.historyItems = null;
         }
         if (mainDef.historyItems != null && mainDef.historyItems.size() != 0) {
             for (int i = 0; i < mainDef.historyItems.size(); i++) {
@@ -76,6 +76,7 @@ class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
             mainDef.spinner.setVisibility(View.GONE);
         } else {
             TextView emptyTextView = (TextView) mainDef.findViewById(R.id.textView_emptyHistory);
+            mainDef.historyList.setAdapter(null);
             mainDef.spinner.setVisibility(View.GONE);
             emptyTextView.setVisibility(View.VISIBLE);
         }

@@ -2,14 +2,18 @@ package ru.weldenor.intellicidmobile;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 /** Starts the server stand-in once a test run, in its own process, and reads its console. */
@@ -39,6 +43,24 @@ final class ServerStandIn {
         for (String line : lines)
             if (line.startsWith("SMS to +" + number + ": ")) code = line.substring(line.indexOf(": ") + 2);
         return code;
+    }
+
+    /** Confirms the number with the server as the start screen does, and stores what it stores. */
+    static void confirm(Context context, String number) throws Exception {
+        start();
+        new SmsSendClient().sendSms(number);
+        String key = read("/mob/api/v1/app/init/check_random/" + number + "&" + smsCode(number));
+        JSONObject settings = new JSONObject(read("/mob/api/v1/app/init/init_user"));
+        context.getSharedPreferences("DefFinderSettings", Context.MODE_PRIVATE).edit()
+                .putString("number", number).putString("key", key).putString("ip", "api.numberinfo.example")
+                .putString("search_number", settings.getString("search_number"))
+                .putBoolean("first_launch", false).commit();
+    }
+
+    static String read(String path) throws IOException {
+        try (Scanner body = new Scanner(new URL("https://api.numberinfo.example" + path).openStream(), "UTF-8")) {
+            return body.nextLine();
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's background tasks finish. */
