@@ -16,9 +16,9 @@ public class ContactLookup {
 
     /**
      * Both numbers are reduced to digits. The entered number also loses its first digit, so "+7
-     * 912 345-67-89" becomes "9123456789". Only a split of exactly 12 entries is compared: its
-     * entries from index 2 on are joined back into a string. On a match, matched and name are set
-     * as side effects.
+     * 912 345-67-89" becomes "9123456789". Only an 11-digit contact number is compared: its digits
+     * from index 1 on are joined back into a string. On a match, matched and name are set as side
+     * effects.
      */
     public Boolean matchNumber(String contactNumber, String phoneNumber, String contactName) {
         Boolean isMatch = false;
@@ -26,8 +26,8 @@ public class ContactLookup {
         phoneNumber = phoneNumber.replaceAll("\\D", "");
         phoneNumber = phoneNumber.substring(1);
         String[] contactNumberSub = contactNumber.split("");
-        if (contactNumberSub.length == 12) {
-            contactNumberSub = Arrays.copyOfRange(contactNumberSub, 2, contactNumberSub.length);
+        if (contactNumberSub.length == 11) {
+            contactNumberSub = Arrays.copyOfRange(contactNumberSub, 1, contactNumberSub.length);
             contactNumber = contactNumberSub[0] + contactNumberSub[1]
                     + contactNumberSub[2] + contactNumberSub[3]
                     + contactNumberSub[4] + contactNumberSub[5]

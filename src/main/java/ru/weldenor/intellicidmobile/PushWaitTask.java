@@ -53,20 +53,18 @@ class PushWaitTask extends AsyncTask<Void,Void,Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        //Если service после 3 попыток не ответил, то запускаем таймер
-        if (!finished) {
-            if (!response.equals("")) {
-                textView.setText(response);
-                receiver.toast.setGravity(receiver.toastPosition, 0, 0);
-                receiver.toast.setDuration(Toast.LENGTH_LONG);
-                receiver.toast.setView(view);
-                receiver.toast.show();
-            }else{
-                receiver.pollTask = new PushPollTimerTask(this);
-                // Polls every 1000 ms starting at once. PushPollTimerTask cancels the whole timer
-                // when it is done.
-                receiver.timer.scheduleAtFixedRate(receiver.pollTask, 0, 1000);
-            }
+        //Если ответ уже есть, показываем его; если service после 3 попыток не ответил, то запускаем таймер
+        if (!response.equals("")) {
+            textView.setText(response);
+            receiver.toast.setGravity(receiver.toastPosition, 0, 0);
+            receiver.toast.setDuration(Toast.LENGTH_LONG);
+            receiver.toast.setView(view);
+            receiver.toast.show();
+        }else{
+            receiver.pollTask = new PushPollTimerTask(this);
+            // Polls every 1000 ms starting at once. PushPollTimerTask cancels the whole timer
+            // when it is done.
+            receiver.timer.scheduleAtFixedRate(receiver.pollTask, 0, 1000);
         }
     }
 }

@@ -117,6 +117,7 @@ public class MainDefTest {
     @Test
     public void historyShowsTheDaysRowsNewestFirstAndDropsOldOnes() throws Exception {
         launch();
+        assertEquals(MessageReceivingService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         assertEquals(2, list().getAdapter().getCount());
         assertTrue(row(0), row(0).startsWith("МегаФон, Санкт-Петербург | "));
         assertTrue(row(1).startsWith("МТС, Пермский край | "));
