@@ -29,12 +29,13 @@ import ru.weldenor.intellicidmobile.MainDef;
 
 /**
  * The host's launcher, run as {@code mvn -q test -Dtest=Launch}: starts the app under Robolectric
- * the way a phone's launcher does, with the device's contacts from stubs/device (MAIN/LAUNCHER intent to MainDef), runs each service and opens
- * each screen that the app starts, and prints what the screen in front shows. With {@code -Dlaunch.input=FILE} (a file or
- * a named pipe) it then takes one action a line, printing the screen after each:
- * {@code type ID TEXT}, {@code click ID}, {@code tab TAG} (tag1, tag3, tag4), {@code back}, and what the
- * phone hands the app: {@code push JSON} (a push message's "incoming" payload),
- * {@code call ringing NUMBER}, {@code call idle NUMBER}.
+ * the way a phone's launcher does (MAIN/LAUNCHER intent to MainDef), with the device's contacts
+ * from stubs/device; runs each service and opens each screen that the app starts, and prints what
+ * the screen in front shows. With {@code -Dlaunch.input=FILE} (a file or a named pipe) it then
+ * takes one action a line, printing the screen after each: {@code type ID TEXT},
+ * {@code click ID}, {@code tab TAG} (tag1, tag3, tag4), {@code back}, and what the phone hands
+ * the app: {@code push JSON} (a push message's "incoming" payload), {@code call ringing NUMBER},
+ * {@code call idle NUMBER}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {

@@ -15,7 +15,7 @@ class PushPollTimerTask extends TimerTask {
     @Override
     public void run() {
         // While running, each tick refreshes the shared response and shows the first non-empty
-        // one. When running is false, the timer and toast are cancelled.
+        // one. When isRinging is false, the timer and toast are cancelled.
         if (ServicePushReceiver.isRinging) {
             parent.response = parent.receiver.getResponse();
             if (!parent.response.equals("")) {
