@@ -3,6 +3,7 @@ package device;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
@@ -46,7 +47,7 @@ public class ContactsProvider extends ContentProvider {
         // phone_lookup/NUMBER: the phones that stand for the same number, however written
         String number = uri.getLastPathSegment();
         String[] columns = projection != null ? projection : new String[] {"_id", "number", "display_name"};
-        android.database.MatrixCursor found = new android.database.MatrixCursor(columns);
+        MatrixCursor found = new MatrixCursor(columns);
         try (Cursor phones = db.rawQuery("SELECT raw_contact_id AS _id, data1 AS number, display_name FROM view_data"
                 + " WHERE mimetype = 'vnd.android.cursor.item/phone_v2'", null)) {
             while (phones.moveToNext()) {

@@ -144,7 +144,7 @@ public class MainDefTest {
         launch();
         noNetwork();
         pull();
-        ServerStandIn.waitFor(() -> shown("error_dialogNetwork"));
+        waitFor(() -> shown("error_dialogNetwork"));
         assertFalse(main.refreshLayout.a());
         assertEquals(2, list().getAdapter().getCount());
     }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,13 +49,13 @@ public class PushTest {
     void push(String incoming) {
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory(context.getPackageName()).setPackage(context.getPackageName()).putExtra("incoming", incoming));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 
     void call(String state, String number) {
         context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The display name of the contact that has the number, or null. */
@@ -67,13 +68,7 @@ public class PushTest {
 
     @Test
     public void firstLaunchRegistersTheTokenWithTheServer() throws Exception {
-        waitFor(() -> {
-            try {
-                return ServerStandIn.console().matches("(?s).*Push endpoint for \\+79123456789: [0-9a-f]{64}\n.*");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor(() -> ServerStandIn.console().matches("(?s).*Push endpoint for \\+79123456789: [0-9a-f]{64}\n.*"));
         assertFalse(preferences.getBoolean("first_launch", true));
     }
 
@@ -120,7 +115,7 @@ public class PushTest {
         assertTrue(new ContactLookup().findContact("+79123456789"));
         call(TelephonyManager.EXTRA_STATE_RINGING, "+79123456789");
         Thread.sleep(300);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertNull(ShadowToast.getLatestToast());
         call(TelephonyManager.EXTRA_STATE_IDLE, "+79123456789");
     }

@@ -9,10 +9,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -32,15 +32,18 @@ final class ServerStandIn {
         System.setProperty("serverStandIn", "started");
     }
 
-    static String console() throws IOException {
-        return LOG.exists() ? new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8) : "";
+    static String console() {
+        try {
+            return LOG.exists() ? new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The code in the last SMS the server sent to the number, as a user reads it. */
-    static String smsCode(String number) throws IOException {
-        List<String> lines = Files.readAllLines(LOG.toPath());
+    static String smsCode(String number) {
         String code = null;
-        for (String line : lines)
+        for (String line : console().split("\n"))
             if (line.startsWith("SMS to +" + number + ": ")) code = line.substring(line.indexOf(": ") + 2);
         return code;
     }
