@@ -3,7 +3,7 @@ package ru.weldenor.intellicidmobile;
 import android.view.View;
 
 /**
- * Forwards the click to MainDef.performAction.
+ * Forwards the click to MainDef.showPeriodDialog.
  */
 class ActionClickListener implements View.OnClickListener {
 

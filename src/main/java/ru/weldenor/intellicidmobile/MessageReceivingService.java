@@ -180,7 +180,6 @@ public class MessageReceivingService extends Service {
                         Cursor cursor1 = cr.query(ContactsContract.Data.CONTENT_URI, projection1, selection, selectionArgs, null);
 
                         try {
-                            cursor1.moveToFirst();
 
                             while (cursor1.moveToNext()) {
                                 String lookupKey = cursor1.getString(cursor1.getColumnIndex("lookup"));

@@ -18,7 +18,7 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
                         .a(new com.a.a.a.o("Вкладка истории"));
                 mainDef.setTitle("История");
                 // History loads at most once. The flag is set only after a load, so if
-                // canLoadHistory is false, the load is tried again the next time the tab is
+                // isNetworkAvailable is false, the load is tried again the next time the tab is
                 // chosen.
                 if (!mainDef.historyLoaded) {
                     if (mainDef.isNetworkAvailable()) {

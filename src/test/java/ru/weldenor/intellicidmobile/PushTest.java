@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static ru.weldenor.intellicidmobile.ServerStandIn.waitFor;
 
 import android.app.SearchManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -52,10 +54,17 @@ public class PushTest {
         ShadowLooper.idleMainLooper();
     }
 
-    void call(String state, String number) {
-        context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
+    /** As a phone delivers it to the receivers that the manifest declares: each a new instance. */
+    void call(String state, String number) throws Exception {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0))
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(context, intent);
         ShadowLooper.idleMainLooper();
+    }
+
+    String popup() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView_popup_output)).getText().toString();
     }
 
     /** The display name of the contact that has the number, or null. */
@@ -90,17 +99,25 @@ public class PushTest {
     }
 
     @Test
-    public void unknownCallerGetsPopupOnceThePushArrivesAndIdleClearsIt() throws Exception {
+    public void eachUnknownCallerGetsPopupOnceThePushArrivesAndIdleClearsIt() throws Exception {
         call(TelephonyManager.EXTRA_STATE_RINGING, "+79215550004");
         Thread.sleep(500);
         push("{\"brand\":\"МегаФон\",\"region\":\"Санкт-Петербург\",\"phoneNumber\":\"79215550004\"}");
+        push("{\"brand\":\"МегаФон\",\"region\":\"Санкт-Петербург\",\"phoneNumber\":\"79215550004\"}");
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        TextView popup = ShadowToast.getLatestToast().getView().findViewById(R.id.textView_popup_output);
-        assertEquals("МегаФон\nСанкт-Петербург", popup.getText().toString());
+        assertEquals("МегаФон\nСанкт-Петербург", popup());
 
         call(TelephonyManager.EXTRA_STATE_IDLE, "+79215550004");
         assertEquals("", preferences.getString("IncomingMessage", ""));
         assertNull(contact("79215550004"));
+
+        // the next caller's push comes after the three checks: the timer shows it
+        call(TelephonyManager.EXTRA_STATE_RINGING, "+79125550005");
+        Thread.sleep(6500);
+        ShadowLooper.idleMainLooper();
+        push("{\"brand\":\"МТС\",\"region\":\"Пермский край\",\"phoneNumber\":\"79125550005\"}");
+        waitFor(() -> popup().startsWith("МТС"));
+        call(TelephonyManager.EXTRA_STATE_IDLE, "+79125550005");
     }
 
     @Test
