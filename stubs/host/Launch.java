@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
@@ -75,22 +76,23 @@ public class Launch {
         try (BufferedReader reader = new BufferedReader(new FileReader(input))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 String[] words = line.trim().split(" ", 3);
+                View view = !screens.isEmpty() && words[0].matches("type|click|pull") ? find(words[1]) : null;
                 if (words[0].equals("restart")) { // as the app swiped from the recent apps, then its icon tapped
                     for (ActivityController<? extends Activity> screen : screens) screen.get().finish();
                     close();
                     open(intent);
                 } else if (screens.isEmpty() && !words[0].equals("push") && !words[0].equals("call")) continue;
-                else if (words[0].matches("type|click|pull") && find(words[1]) == null) {
+                else if (words[0].matches("type|click|pull") && view == null) {
                     System.out.println("-- no view " + words[1] + " on the screen");
                     continue;
                 } else if (words[0].equals("back")) front.onBackPressed();
-                else if (words[0].equals("type")) type((TextView) find(words[1]), words.length > 2 ? words[2] : "");
-                else if (words[0].equals("click") && words.length > 2) tap((AdapterView<?>) find(words[1]), Integer.parseInt(words[2]));
-                else if (words[0].equals("click")) find(words[1]).performClick();
-                else if (words[0].equals("pull")) pull(find(words[1]));
-                else if (words[0].equals("push")) deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                else if (words[0].equals("type")) type((TextView) view, words.length > 2 ? words[2] : "");
+                else if (words[0].equals("click") && words.length > 2) tap((AdapterView<?>) view, Integer.parseInt(words[2]));
+                else if (words[0].equals("click")) view.performClick();
+                else if (words[0].equals("pull")) pull(view);
+                else if (words[0].equals("push")) deliver(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
                         .addCategory(app.getPackageName()).setPackage(app.getPackageName()).putExtra("incoming", line.trim().substring(5)));
-                else if (words[0].equals("call")) deliver(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                else if (words[0].equals("call")) deliver(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                         .putExtra(TelephonyManager.EXTRA_STATE, words[1].toUpperCase()).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, words[2]));
                 else if (words[0].equals("tab")) ((TabHost) front.findViewById(android.R.id.tabhost)).setCurrentTabByTag(words[1]);
                 else continue;
@@ -120,7 +122,7 @@ public class Launch {
     }
 
     /** A finger down near the top of the view, then moved most of the way down, then up. */
-    private static void pull(View view) {
+    public static void pull(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
@@ -128,10 +130,10 @@ public class Launch {
     }
 
     /** As a phone does for a receiver declared in the manifest: a new instance for each broadcast. */
-    private void deliver(Intent intent) throws Exception {
-        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0))
+    public static void deliver(Context context, Intent intent) throws Exception {
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0))
             Class.forName(receiver.activityInfo.name).asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance()
-                    .onReceive(app, intent);
+                    .onReceive(context, intent);
     }
 
     /** Puts a new screen in front of the others, which stop under it; one opened with NO_HISTORY finishes then. */
@@ -140,8 +142,10 @@ public class Launch {
         if (below != null) below.pause();
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        if (below != null) below.stop();
-        if (below != null && (below.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) below.get().finish();
+        if (below != null) {
+            below.stop();
+            if ((below.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) below.get().finish();
+        }
         screens.add(screen);
         front = screen.get();
     }
@@ -178,8 +182,7 @@ public class Launch {
             for (Intent service; (service = Shadows.shadowOf(app).getNextStartedService()) != null; )
                 Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
                         .create().startCommand(0, 1);
-            Intent next = screens.isEmpty() ? null : Shadows.shadowOf(front).getNextStartedActivity();
-            if (next == null) next = Shadows.shadowOf(app).getNextStartedActivity();
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity(); // the activities' starts are queued there too
             ComponentName component = next == null ? null : next.resolveActivity(app.getPackageManager());
             if (next != null && component == null) System.out.println("-> to an app outside: " + describe(next));
             else if (next != null) open(next.setComponent(component));

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static ru.weldenor.intellicidmobile.ServerStandIn.waitFor;
 
 import android.app.SearchManager;
-import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -32,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import device.ContactsProvider;
+import host.Launch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -54,12 +53,10 @@ public class PushTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** As a phone delivers it to the receivers that the manifest declares: each a new instance. */
+    /** As the start delivers it, like a phone: to a new instance of each receiver that the manifest declares. */
     void call(String state, String number) throws Exception {
-        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(intent, 0))
-            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(context, intent);
+        Launch.deliver(context, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         ShadowLooper.idleMainLooper();
     }
 
