@@ -24,11 +24,13 @@ class HistoryRefreshListener implements cd {
             mainDef.loadHistory();
             // A null or empty list shows the empty-history label and leaves the current adapter in
             // place.
-            if (mainDef.historyItems != null && mainDef.historyItems.size() != 0) {
+            // Read once: HistoryLoadTask writes the field on its own thread.
+            java.util.ArrayList historyItems = mainDef.historyItems;
+            if (historyItems != null && historyItems.size() != 0) {
                 TextView emptyTextView = (TextView) mainDef.findViewById(R.id.textView_emptyHistory);
                 // INVISIBLE keeps the label's layout space; HistoryLoadTask hides it with GONE.
                 emptyTextView.setVisibility(View.INVISIBLE);
-                mainDef.historyAdapter = new HistoryAdapter(mainDef, mainDef.historyItems, R.layout.row, new String[] {
+                mainDef.historyAdapter = new HistoryAdapter(mainDef, historyItems, R.layout.row, new String[] {
                         "brand",
                         "region",
                         "timestamp"}, new int[] {

@@ -135,12 +135,16 @@ public class PushTest {
     }
 
     @Test
-    public void suggestionProviderAnswersSavedQueries() {
+    public void suggestionProviderAnswersSavedQueries() throws Exception {
         new SearchRecentSuggestions(context, SuggestionProvider.AUTHORITY, SuggestionProvider.MODE).saveRecentQuery("79123456789", null);
+        // saveRecentQuery saves on a thread of its own
+        waitFor(() -> "79123456789".equals(firstSuggestion("7912")));
+    }
+
+    private String firstSuggestion(String query) {
         try (Cursor suggestions = context.getContentResolver().query(Uri.parse("content://" + SuggestionProvider.AUTHORITY
-                + "/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, null, new String[] {"7912"}, null)) {
-            assertTrue(suggestions.moveToFirst());
-            assertEquals("79123456789", suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+                + "/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, null, new String[] {query}, null)) {
+            return suggestions.moveToFirst() ? suggestions.getString(suggestions.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)) : null;
         }
     }
 }
