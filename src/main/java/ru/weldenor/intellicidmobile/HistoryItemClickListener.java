@@ -21,9 +21,9 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (mainDef.isNetworkAvailable()) {
             Intent intent = new Intent(mainDef, HistoryInfo.class);
-            // position indexes historyItems directly, so this must be the same list the adapter
-            // shows.
-            HashMap item = (HashMap) mainDef.historyItems.get(position);
+            // The row's item comes from the list the adapter shows, which a reload in progress does
+            // not touch.
+            HashMap item = (HashMap) parent.getItemAtPosition(position);
             String timestamp = (String) item.get("timestamp");
             // "dateTime" is added by HistoryLoadTask. Items it has not processed give null here.
             String dateTime = (String) item.get("dateTime");

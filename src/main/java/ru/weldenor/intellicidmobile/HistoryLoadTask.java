@@ -34,10 +34,10 @@ class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            // An empty cursor throws here: no rows, so the list is emptied.
+            // This exception is only logged, and historyItems then keeps its earlier value.
             mainDef.historyItems = historyRepository.loadHistory(mainDef);
         } catch (CursorIndexOutOfBoundsException ciob) {
-            mainDef.historyItems = null;
+            ciob.printStackTrace();
         }
         if (mainDef.historyItems != null && mainDef.historyItems.size() != 0) {
             for (int i = 0; i < mainDef.historyItems.size(); i++) {

@@ -57,7 +57,8 @@ public class HistoryReader {
 
         int numberIndex = c.getColumnIndex("phoneNumber");
 
-        do {
+        // An empty cursor has no first row to read: no rows, an empty list.
+        if (c.getCount() > 0) do {
 
             // Each row becomes a map keyed by the same column names: timestamp, brand, region,
             // phoneNumber.
@@ -79,6 +80,7 @@ public class HistoryReader {
         } while (c.moveToNext());
 
         c.close();
+        HistoryDbHelper.close();
 
         return searchHistory;
 

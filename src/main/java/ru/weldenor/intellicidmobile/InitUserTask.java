@@ -54,12 +54,13 @@ class InitUserTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 String json = resultJson.toString();
-                // A JSON error is only logged. The service is still started and success is still
-                // set, so the flow goes on without saved settings.
+                // A JSON error ends the task like a failed request: the service is not started,
+                // success stays false, and the network error dialog is shown.
                 try {
                     activity.saveServerSettings(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 // Calling startService on a service that is already running delivers another start
                 // command. It does not create a second instance.

@@ -187,6 +187,7 @@ public class MainDef extends android.support.v7.app.q {
 
         historyDbHelper.onCreate(db);
         historyDbHelper.deleteOldRecords(db);
+        historyDbHelper.close();
 
         final Intent intent = getIntent();
         finishOnBack = intent.getBooleanExtra("isStartActivityWasPrev", false); // we come back to start intro activity or not
@@ -269,6 +270,7 @@ public class MainDef extends android.support.v7.app.q {
     public void onDestroy() {
         super.onDestroy();
         paused = true;
+        if (mainActivity == this) mainActivity = null;
         localActivityManager.dispatchDestroy(isFinishing());
     }
 

@@ -155,6 +155,7 @@ public class MessageReceivingService extends Service {
         cv.put("phoneNumber", phoneNumber);
 
         database.insert("HistoryTable", null, cv);
+        dbHelper.close();
     }
 
     private static boolean removeOldContacts(String[] allPhones) {

@@ -1,5 +1,7 @@
 package ru.weldenor.intellicidmobile;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.util.TimerTask;
@@ -14,6 +16,11 @@ class PushPollTimerTask extends TimerTask {
 
     @Override
     public void run() {
+        // Ticks come on the timer's thread: the view and the toast are touched on the main one.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(this);
+            return;
+        }
         // While running, each tick refreshes the shared response and shows the first non-empty
         // one. When isRinging is false, the timer and toast are cancelled.
         if (ServicePushReceiver.isRinging) {

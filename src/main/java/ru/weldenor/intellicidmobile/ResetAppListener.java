@@ -20,9 +20,11 @@ class ResetAppListener implements View.OnClickListener {
     public void onClick(View v) {
         HistoryDbHelper dbHelper = new HistoryDbHelper(mainDef);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // onCreate runs only when the database file is first created, so reopening the helper does
-        // not bring this table back.
+        // onCreate runs on its own only when the database file is first created, so it is called
+        // here to bring the table back empty.
         db.execSQL("DROP TABLE IF EXISTS HistoryTable");
+        dbHelper.onCreate(db);
+        dbHelper.close();
         SharedPreferences.Editor editor = mainDef.settings.edit();
         editor.clear();
         // apply() writes to disk asynchronously. The cleared values are visible in memory at once.

@@ -28,8 +28,8 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
         owner.mainDef.progressDialog = ProgressDialog.show(owner.mainDef, owner.mainDef.getString(R.string.loading_header), owner.mainDef.getString(R.string.loading_text), true);
         //принудительно убираем клавиатуру
         InputMethodManager imm = (InputMethodManager) owner.mainDef.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // getCurrentFocus() returns null when no view has focus, and this line would then throw.
-        imm.hideSoftInputFromWindow(owner.mainDef.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // getCurrentFocus() returns null when no view has focus: there is no keyboard to hide then.
+        if (owner.mainDef.getCurrentFocus() != null) imm.hideSoftInputFromWindow(owner.mainDef.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         // The field is read here, on the UI thread, because doInBackground must not touch views.
         phoneNumber = owner.searchField.getText().toString();
     }

@@ -26,7 +26,8 @@ public class ServicePushReceiver extends BroadcastReceiver {
     static boolean isRinging = true;
     Timer timer = new Timer();
     TimerTask pollTask;
-    Toast toast;
+    // Static: each broadcast comes to a new receiver, and IDLE cancels the popup the RINGING one made.
+    static Toast toast;
     int toastPosition;
     private SharedPreferences prefs;
 
@@ -38,7 +39,7 @@ public class ServicePushReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
 
         prefs = context.getSharedPreferences("DefFinderSettings", Context.MODE_PRIVATE);
-        toast = new Toast(context);
+        if (toast == null) toast = new Toast(context);
 
         if (phoneStateListener == null) {
             TelephonyManager telephonyManager =
@@ -53,6 +54,7 @@ public class ServicePushReceiver extends BroadcastReceiver {
 
                 toastPosition = prefs.getInt("toastPosition", Gravity.TOP);
                 isRinging = true;
+                toast = new Toast(context);
 
                 String contactNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
                 ContactLookup contactLookup = new ContactLookup();
@@ -70,6 +72,7 @@ public class ServicePushReceiver extends BroadcastReceiver {
                 timer.cancel();
                 toast.cancel();
                 isRinging = false;
+                ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
                 phoneStateListener = null;
 
                 SharedPreferences.Editor editor = prefs.edit();

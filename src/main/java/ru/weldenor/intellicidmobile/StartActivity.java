@@ -118,7 +118,9 @@ public class StartActivity extends android.support.v7.app.q {
     protected void onCreate(Bundle savedInstanceState) {
 
         // Set before anything else so tasks can finish this instance through the static field. It
-        // always points at the most recently created StartActivity.
+        // always points at the most recently created StartActivity; an earlier one still open is
+        // finished, so one start flow stays.
+        if (currentActivity != null) currentActivity.finish();
         currentActivity = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startactivityflipper);

@@ -95,7 +95,6 @@ public class MainDefTest {
         output.setText("");
         TextView field = (TextView) main.findViewById(R.id.editText_numbInp);
         field.setText(number);
-        shadowOf(main).setCurrentFocus(field);
         main.findViewById(R.id.button_check).performClick();
         waitFor(() -> output.getText().length() > 0);
         return output.getText().toString();
@@ -105,7 +104,9 @@ public class MainDefTest {
     public void searchShowsOperatorAndRegionOrWhyNot() throws Exception {
         launch();
         tab("tag3");
+        // no view holds the focus: no keyboard to hide, and the lookup runs all the same
         assertEquals("МТС\nСвердловская область", search("8 (912) 100-20-30"));
+        shadowOf(main).setCurrentFocus(main.findViewById(R.id.editText_numbInp));
         assertEquals("Не правильно набран номер", search("912 100 20 30"));
         assertEquals("Нет совпадений", search("+7 800 100-20-30"));
     }
@@ -220,8 +221,7 @@ public class MainDefTest {
         assertTrue(main.isFinishing());
         assertTrue(preferences.getAll().isEmpty());
         assertEquals(MessageReceivingService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
-        assertEquals(0, new HistoryDbHelper(context).getReadableDatabase()
-                .rawQuery("SELECT name FROM sqlite_master WHERE name = 'HistoryTable'", null).getCount());
+        assertEquals(0, new HistoryDbHelper(context).getReadableDatabase().rawQuery("SELECT * FROM HistoryTable", null).getCount());
 
         MainDef again = Robolectric.buildActivity(MainDef.class).setup().get();
         assertEquals(StartActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.weldenor.intellicidmobile.ServerStandIn.waitFor;
 
 import android.app.SearchManager;
@@ -105,6 +106,7 @@ public class PushTest {
         assertEquals("МегаФон\nСанкт-Петербург", popup());
 
         call(TelephonyManager.EXTRA_STATE_IDLE, "+79215550004");
+        assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
         assertEquals("", preferences.getString("IncomingMessage", ""));
         assertNull(contact("79215550004"));
 
@@ -112,7 +114,10 @@ public class PushTest {
         call(TelephonyManager.EXTRA_STATE_RINGING, "+79125550005");
         Thread.sleep(6500);
         ShadowLooper.idleMainLooper();
+        int shown = ShadowToast.shownToastCount();
         push("{\"brand\":\"МТС\",\"region\":\"Пермский край\",\"phoneNumber\":\"79125550005\"}");
+        Thread.sleep(1500);
+        assertEquals("shown off the main thread", shown, ShadowToast.shownToastCount());
         waitFor(() -> popup().startsWith("МТС"));
         call(TelephonyManager.EXTRA_STATE_IDLE, "+79125550005");
     }

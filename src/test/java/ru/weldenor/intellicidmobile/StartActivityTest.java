@@ -25,13 +25,14 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
+    MainDef main;
     ActivityController<StartActivity> controller;
     StartActivity start;
 
     @Before
     public void launch() throws Exception {
         ServerStandIn.start();
-        MainDef main = Robolectric.buildActivity(MainDef.class,
+        main = Robolectric.buildActivity(MainDef.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
@@ -59,7 +60,11 @@ public class StartActivityTest {
     }
 
     @Test
-    public void firstLaunchOpensIntroAndPolicyReturnsToIt() {
+    public void firstLaunchOpensOneIntroAndPolicyReturnsToIt() {
+        // MainDef starts the intro twice on a first launch: the second one leaves one open
+        StartActivity second = Robolectric.buildActivity(StartActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(start.isFinishing());
+        start = second;
         assertEquals(0, start.flipper.getDisplayedChild());
         start.findViewById(R.id.additionalCondText).performClick();
         Intent policyIntent = shadowOf(start).getNextStartedActivity();
