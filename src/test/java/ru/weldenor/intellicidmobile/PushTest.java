@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.provider.SearchRecentSuggestions;
 import android.telephony.TelephonyManager;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import device.ContactsProvider;
 import host.Launch;
@@ -111,12 +113,13 @@ public class PushTest {
         assertNull(contact("79215550004"));
 
         // the next caller's push comes after the three checks: the timer shows it
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
         call(TelephonyManager.EXTRA_STATE_RINGING, "+79125550005");
-        Thread.sleep(6500);
-        ShadowLooper.idleMainLooper();
-        int shown = ShadowToast.shownToastCount();
+        waitFor(() -> tasks.getCompletedTaskCount() > done);
         push("{\"brand\":\"МТС\",\"region\":\"Пермский край\",\"phoneNumber\":\"79125550005\"}");
-        Thread.sleep(1500);
+        int shown = ShadowToast.shownToastCount();
+        Thread.sleep(1500); // the main looper does not run meanwhile
         assertEquals("shown off the main thread", shown, ShadowToast.shownToastCount());
         waitFor(() -> popup().startsWith("МТС"));
         call(TelephonyManager.EXTRA_STATE_IDLE, "+79125550005");
