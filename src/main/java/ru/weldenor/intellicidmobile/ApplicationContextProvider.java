@@ -24,7 +24,7 @@ public class ApplicationContextProvider extends Application {
     appContext = getApplicationContext();
     try {
       SSLContext sslContext = SSLContext.getInstance("TLS");
-      sslContext.init(null, new TrustManager[] {new TrustAllManager()}, null);
+      sslContext.init(null, new TrustManager[] {new SystemTrustManager()}, null);
       HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
     } catch (GeneralSecurityException e) {
       e.printStackTrace();

@@ -37,7 +37,7 @@ class CheckCodeTask extends AsyncTask<Void, Void, Void>{
             // The path ends with the saved number and the entered code joined by "&".
             URL url = new URL("https://api.numberinfo.example/mob/api/v1/app/init/check_random/" + owner.activity.preferences.getString("number", "") + "&" + code);
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-            urlConnection.setHostnameVerifier(new ApprovingHostnameVerifier());
+            urlConnection.setHostnameVerifier(new SystemHostnameVerifier());
 
             if (urlConnection.getResponseCode() == 200) {
 

@@ -38,7 +38,7 @@ class InitUserTask extends AsyncTask<Void, Void, Void> {
         try {
             URL url = new URL("https://" + ip + "/mob/api/v1/app/init/init_user");
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-            urlConnection.setHostnameVerifier(new ApprovingHostnameVerifier());
+            urlConnection.setHostnameVerifier(new SystemHostnameVerifier());
 
             // Only a 200 response sets success. Any other status, or an IOException, leads to the
             // network error dialog.

@@ -102,7 +102,7 @@ public class MainDef extends android.support.v7.app.q {
         policy.setOnClickListener(new PolicyOpenListener(this));
         emailDeveloper.setOnClickListener(new EmailFeedbackListener(this));
         resetOption.setOnClickListener(new ResetAppListener(this));
-        historyPeriod.setOnClickListener(new ActionClickListener(this));
+        historyPeriod.setOnClickListener(new HistoryPeriodClickListener(this));
     }
 
     final boolean isNetworkAvailable() {

@@ -39,7 +39,7 @@ public class NumberLookupClient {
                 // ключ в лог не пишем
                 Log.w(TAG, "https://" + ip + searchPrefix + sanitizedPhone + "&" + number + "&***");
                 HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(new ApprovingHostnameVerifier());
+                urlConnection.setHostnameVerifier(new SystemHostnameVerifier());
 
                 if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                     inputStream = urlConnection.getInputStream();

@@ -51,7 +51,7 @@ class RegistrationTask extends AsyncTask<Object, Object, Boolean> {
             Log.w(MessageReceivingService.TAG, "https://" + ip + googleProjectNumber + number + "&***");
 
             urlConnection = (HttpsURLConnection) url1.openConnection();
-            urlConnection.setHostnameVerifier(new ApprovingHostnameVerifier());
+            urlConnection.setHostnameVerifier(new SystemHostnameVerifier());
             // Any code other than 200 leaves result null, which skips the second request.
             if(urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK){
                 inputStream = urlConnection.getInputStream();
@@ -76,7 +76,7 @@ class RegistrationTask extends AsyncTask<Object, Object, Boolean> {
                 response = service.gcmManager.a(result);
                 URL url = new URL("https://" + ip + createPlatformEndpoint + response + "&GCM&" + number + "&" + appKey);
                 urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setHostnameVerifier(new ApprovingHostnameVerifier());
+                urlConnection.setHostnameVerifier(new SystemHostnameVerifier());
                 urlConnection.setRequestMethod("POST");
 
                 if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {

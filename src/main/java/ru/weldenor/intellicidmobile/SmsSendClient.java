@@ -18,7 +18,7 @@ public class SmsSendClient {
         // number is appended to the path exactly as given.
         URL url = new URL("https://api.service.example/mob/api/v1/app/init/send_sms/" + number);
         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-        urlConnection.setHostnameVerifier(new ApprovingHostnameVerifier());
+        urlConnection.setHostnameVerifier(new SystemHostnameVerifier());
         urlConnection.setRequestMethod("POST");
         if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
             InputStream inputStream = urlConnection.getInputStream();

@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 /* Проверяет SSL-сертификаты стандартным менеджером доверия системы.
 */
 
-public class TrustAllManager implements X509TrustManager {
+public class SystemTrustManager implements X509TrustManager {
 	@Override
 	public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 		// A new factory is built on every call, so the default trust manager is never cached.

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards the click to MainDef.showPeriodDialog.
  */
-class ActionClickListener implements View.OnClickListener {
+class HistoryPeriodClickListener implements View.OnClickListener {
 
     final MainDef mainDef;
 
-    ActionClickListener(MainDef mainDef){
+    HistoryPeriodClickListener(MainDef mainDef){
         this.mainDef = mainDef;
     }
 

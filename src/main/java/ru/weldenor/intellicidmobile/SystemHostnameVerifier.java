@@ -9,7 +9,7 @@ import javax.net.ssl.SSLSession;
 /* Проверяет имя хоста стандартным верификатором системы.
 */
 
-public class ApprovingHostnameVerifier implements HostnameVerifier {
+public class SystemHostnameVerifier implements HostnameVerifier {
     @Override
     public boolean verify(String hostname, SSLSession session) {
 
