@@ -18,8 +18,8 @@ class AcceptClickListener implements View.OnClickListener {
         // The task starts only when a network is available. Otherwise the network error dialog is
         // shown at once.
         if (activity.isNetworkAvailable()) {
-            CheckCodeTask conTask = new CheckCodeTask(this);
-            conTask.execute();
+            CheckCodeTask checkCodeTask = new CheckCodeTask(this);
+            checkCodeTask.execute();
         } else {
             activity.showNetworkError();
         }

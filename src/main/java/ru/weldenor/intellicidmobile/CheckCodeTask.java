@@ -41,14 +41,14 @@ class CheckCodeTask extends AsyncTask<Void, Void, Void>{
 
             if (urlConnection.getResponseCode() == 200) {
 
-                InputStream find_in = urlConnection.getInputStream();
+                InputStream inputStream = urlConnection.getInputStream();
                 StringBuilder resultJson = new StringBuilder();
-                BufferedReader bf = new BufferedReader(new InputStreamReader(find_in));
-                String temp_json;
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                String line;
 
                 // Lines are appended without separators, so the stored key has no newlines.
-                while ((temp_json = bf.readLine()) != null) {
-                    resultJson.append(temp_json);
+                while ((line = bufferedReader.readLine()) != null) {
+                    resultJson.append(line);
                 }
 
                 String answer = resultJson.toString();

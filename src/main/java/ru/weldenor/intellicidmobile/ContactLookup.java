@@ -54,11 +54,11 @@ public class ContactLookup {
     public Boolean findContact(String phoneNumber) {
         Uri find = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         Boolean finderResult;
-        String[] fndrCntcPrjctn = new String[] {ContactsContract.PhoneLookup._ID,
+        String[] projection = new String[] {ContactsContract.PhoneLookup._ID,
                 ContactsContract.PhoneLookup.NUMBER, ContactsContract.PhoneLookup.DISPLAY_NAME};
         //проекция для выборки данных
 
-        Cursor finderCursor = ApplicationContextProvider.getContext().getContentResolver().query(find, fndrCntcPrjctn, null, null, null);
+        Cursor finderCursor = ApplicationContextProvider.getContext().getContentResolver().query(find, projection, null, null, null);
         //запрос к system contact provider, который возвращает указатель на данные системной книги
 
         try {

@@ -16,11 +16,11 @@ import java.util.TimeZone;
 class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
 
     final MainDef mainDef;
-    HistoryReader historyRepository;
+    HistoryReader historyReader;
     HashMap item;
 
     HistoryLoadTask(MainDef mainDef) {
-        historyRepository = new HistoryReader();
+        historyReader = new HistoryReader();
         this.mainDef = mainDef;
     }
 
@@ -35,7 +35,7 @@ class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         try {
             // This exception is only logged, and historyItems then keeps its earlier value.
-            mainDef.historyItems = historyRepository.loadHistory(mainDef);
+            mainDef.historyItems = historyReader.loadHistory(mainDef);
         } catch (CursorIndexOutOfBoundsException ciob) {
             ciob.printStackTrace();
         }

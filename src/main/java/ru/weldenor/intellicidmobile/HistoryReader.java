@@ -17,9 +17,9 @@ public class HistoryReader {
 
     public ArrayList loadHistory(Context context) {
 
-        HistoryDbHelper HistoryDbHelper = new HistoryDbHelper(context);
+        HistoryDbHelper dbHelper = new HistoryDbHelper(context);
 
-        SQLiteDatabase rdb = HistoryDbHelper.getReadableDatabase();
+        SQLiteDatabase rdb = dbHelper.getReadableDatabase();
 
         ArrayList<HashMap<String, String>> searchHistory = new ArrayList();
 
@@ -80,7 +80,7 @@ public class HistoryReader {
         } while (c.moveToNext());
 
         c.close();
-        HistoryDbHelper.close();
+        dbHelper.close();
 
         return searchHistory;
 

@@ -44,13 +44,13 @@ class InitUserTask extends AsyncTask<Void, Void, Void> {
             // network error dialog.
             if (urlConnection.getResponseCode() == 200) {
 
-                InputStream find_in = urlConnection.getInputStream();
+                InputStream inputStream = urlConnection.getInputStream();
                 StringBuilder resultJson = new StringBuilder();
-                BufferedReader bf = new BufferedReader(new InputStreamReader(find_in));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
-                String temp_json;
-                while ((temp_json = bf.readLine()) != null) {
-                    resultJson.append(temp_json);
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    resultJson.append(line);
                 }
 
                 String json = resultJson.toString();

@@ -66,7 +66,7 @@ public class MessageReceivingService extends Service {
         }
     }
 
-    private static void addContact(String accountname, String number) {
+    private static void addContact(String displayName, String number) {
 
         String[] allPhones = number.replaceAll("\\]", "").replaceAll("\\[", "").replaceAll("'", "").replaceAll("\"", "").replaceAll(" ", "").split(",");
 
@@ -74,19 +74,19 @@ public class MessageReceivingService extends Service {
                 (byte) 0xF0, (byte) 0x9F, (byte) 0x8F, (byte) 0xA2
         };
 
-        String beginingLabel = new String(emoji, Charset.forName("UTF-8"));
+        String beginningLabel = new String(emoji, Charset.forName("UTF-8"));
 
         if (!removeOldContacts(allPhones)) {
 
-            ArrayList<ContentProviderOperation> op_list = new ArrayList<>();
+            ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 
-            op_list.add(ContentProviderOperation.newInsert(
+            operations.add(ContentProviderOperation.newInsert(
                     ContactsContract.RawContacts.CONTENT_URI)
                     .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
                     .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
                     .build());
 
-            op_list.add(ContentProviderOperation.
+            operations.add(ContentProviderOperation.
                     newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
@@ -94,10 +94,10 @@ public class MessageReceivingService extends Service {
                             ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
                     .withValue(
-                            ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, beginingLabel + " " + accountname)
+                            ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, beginningLabel + " " + displayName)
                     .build());
 
-            op_list.add(ContentProviderOperation.
+            operations.add(ContentProviderOperation.
                     newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference(
                             ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
@@ -112,7 +112,7 @@ public class MessageReceivingService extends Service {
 
             for (String singleNumber : allPhones) {
 
-                op_list.add(ContentProviderOperation.
+                operations.add(ContentProviderOperation.
                         newInsert(ContactsContract.Data.CONTENT_URI)
                         .withValueBackReference(
                                 ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
@@ -128,7 +128,7 @@ public class MessageReceivingService extends Service {
 
             try {
 
-                ApplicationContextProvider.getContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, op_list);
+                ApplicationContextProvider.getContext().getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("addContact", true);
@@ -177,19 +177,19 @@ public class MessageReceivingService extends Service {
 
                         String selection = "data1 = ? ";
                         String[] selectionArgs = {"contacts@lookup-service.example"};
-                        String[] projection1 = {"lookup"};
-                        Cursor cursor1 = cr.query(ContactsContract.Data.CONTENT_URI, projection1, selection, selectionArgs, null);
+                        String[] lookupProjection = {"lookup"};
+                        Cursor lookupCursor = cr.query(ContactsContract.Data.CONTENT_URI, lookupProjection, selection, selectionArgs, null);
 
                         try {
 
-                            while (cursor1.moveToNext()) {
-                                String lookupKey = cursor1.getString(cursor1.getColumnIndex("lookup"));
-                                Uri uri1 = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
-                                System.out.println("The uri is " + uri1.toString());
-                                cr.delete(uri1, null, null);
+                            while (lookupCursor.moveToNext()) {
+                                String lookupKey = lookupCursor.getString(lookupCursor.getColumnIndex("lookup"));
+                                Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
+                                System.out.println("The uri is " + contactUri.toString());
+                                cr.delete(contactUri, null, null);
                             }
-                            if (!cursor1.moveToNext()) {
-                                cursor1.close();
+                            if (!lookupCursor.moveToNext()) {
+                                lookupCursor.close();
                                 isRemoved = false;
                             }
                         } catch (Exception e) {

@@ -20,8 +20,8 @@ class SearchClickListener implements View.OnClickListener {
 
         // A new task is created on every click, because an AsyncTask instance can only be executed
         // once.
-        SearchTask conTask = new SearchTask(this);
-        conTask.execute();
+        SearchTask searchTask = new SearchTask(this);
+        searchTask.execute();
     }
 
 }

@@ -36,8 +36,8 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        NumberLookupClient nlc = new NumberLookupClient();
-        result = nlc.lookup(owner.mainDef.settings.getString("ip", ""),
+        NumberLookupClient lookupClient = new NumberLookupClient();
+        result = lookupClient.lookup(owner.mainDef.settings.getString("ip", ""),
                 owner.mainDef.settings.getString("search_number", ""),
                 phoneNumber, owner.mainDef.settings.getString("number", ""),
                 owner.mainDef.settings.getString("key", ""));

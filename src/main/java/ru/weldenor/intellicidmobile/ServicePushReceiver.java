@@ -89,14 +89,14 @@ public class ServicePushReceiver extends BroadcastReceiver {
 
                         String selection = "data1 = ? ";
                         String[] selectionArgs = {"contacts@lookup-service.example"};
-                        String[] projection1 = {"lookup"};
-                        Cursor cursor1 = cr.query(ContactsContract.Data.CONTENT_URI, projection1, selection, selectionArgs, null);
-                        cursor1.moveToFirst();
-                        String lookupKey = cursor1.getString(cursor1.getColumnIndex("lookup"));
+                        String[] lookupProjection = {"lookup"};
+                        Cursor lookupCursor = cr.query(ContactsContract.Data.CONTENT_URI, lookupProjection, selection, selectionArgs, null);
+                        lookupCursor.moveToFirst();
+                        String lookupKey = lookupCursor.getString(lookupCursor.getColumnIndex("lookup"));
                         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
                         System.out.println("The uri is " + uri.toString());
                         cr.delete(uri, null, null);
-                        cursor1.close();
+                        lookupCursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -139,11 +139,11 @@ public class StartActivity extends android.support.v7.app.q {
         try {
 
             // Step 0 is the flipper default, so only a non-zero saved step needs to be applied.
-            int flpprState = preferences.getInt("flipperState", 0);
+            int flipperState = preferences.getInt("flipperState", 0);
 
-            if (flpprState != 0) {
+            if (flipperState != 0) {
 
-                flipper.setDisplayedChild(flpprState);
+                flipper.setDisplayedChild(flipperState);
 
             }
 
