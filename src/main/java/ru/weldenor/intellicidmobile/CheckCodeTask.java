@@ -39,7 +39,7 @@ class CheckCodeTask extends AsyncTask<Void, Void, Void>{
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setHostnameVerifier(new SystemHostnameVerifier());
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 
                 InputStream inputStream = urlConnection.getInputStream();
                 StringBuilder resultJson = new StringBuilder();
@@ -58,7 +58,7 @@ class CheckCodeTask extends AsyncTask<Void, Void, Void>{
                 keyEditor.apply();
                 success = true;
 
-            } else if(urlConnection.getResponseCode() == 403) {
+            } else if(urlConnection.getResponseCode() == HttpsURLConnection.HTTP_FORBIDDEN) {
                 owner.activity.showCodeError();
                 owner.activity.progressDialog.dismiss();
             } else {

@@ -2,6 +2,7 @@ package ru.weldenor.intellicidmobile;
 
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,7 +15,7 @@ class ConfirmPhoneClickListener implements View.OnClickListener {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onClick(View v) {
 
         com.a.a.a.a_2.c().a(new com.a.a.a.o("Подтверждение номера/отправка смс"));

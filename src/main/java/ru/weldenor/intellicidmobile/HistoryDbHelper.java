@@ -3,6 +3,7 @@ package ru.weldenor.intellicidmobile;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateUtils;
 
 public class HistoryDbHelper extends SQLiteOpenHelper {
 
@@ -30,9 +31,8 @@ public class HistoryDbHelper extends SQLiteOpenHelper {
     }
 
     public void deleteOldRecords(SQLiteDatabase db){
-        // 30 * 24 * 60 * 60 * 1000 = 2592000000 ms. The L keeps the product in long, since it
-        // exceeds Integer.MAX_VALUE.
-        long timeDiff = 30L * 24 * 60 * 60 * 1000;
+        // 30 days: 2592000000 ms.
+        long timeDiff = 30 * DateUtils.DAY_IN_MILLIS;
         long thirtyDaysBack = System.currentTimeMillis() - timeDiff;
         // The comparison treats stored timestamps as milliseconds.
         final String deleteSQL = "DELETE FROM HistoryTable WHERE timestamp < " + thirtyDaysBack;

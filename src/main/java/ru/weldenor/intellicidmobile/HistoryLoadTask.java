@@ -2,6 +2,7 @@ package ru.weldenor.intellicidmobile;
 
 import android.database.CursorIndexOutOfBoundsException;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -50,8 +51,8 @@ class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
                 int timestampWithoutMillisInt = Integer.valueOf(timestampWithoutMillis);
                 // getRawOffset ignores daylight saving. The offset is turned into whole hours
                 // (10800000 ms gives 3), and that count is subtracted.
-                String dateTime = MainDef.formatTimestamp(Long.valueOf(String.valueOf(timestampWithoutMillisInt -
-                        (TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000)))));
+                String dateTime = MainDef.formatTimestamp(timestampWithoutMillisInt -
+                        TimeZone.getDefault().getRawOffset() / DateUtils.HOUR_IN_MILLIS);
                 item.put("dateTime", dateTime);
             }
         }

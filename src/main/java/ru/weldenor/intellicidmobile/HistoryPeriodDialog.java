@@ -3,6 +3,7 @@ package ru.weldenor.intellicidmobile;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -11,7 +12,7 @@ public class HistoryPeriodDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        SharedPreferences preferences = ApplicationContextProvider.getContext().getSharedPreferences("DefFinderSettings", 0);
+        SharedPreferences preferences = ApplicationContextProvider.getContext().getSharedPreferences("DefFinderSettings", Context.MODE_PRIVATE);
 
         // The item index must follow the same order as the cases in PeriodChoiceListener: 0 is a
         // day, 1 a week, 2 thirty days. Default 0 matches HistoryReader's one-day default.

@@ -32,7 +32,7 @@ public class HistoryReader {
         // rows with a timestamp greater than now − 604,800,000 ms are returned.
         long currentTime = (System.currentTimeMillis());
 
-        preferences = ApplicationContextProvider.getContext().getSharedPreferences("DefFinderSettings", 0);
+        preferences = ApplicationContextProvider.getContext().getSharedPreferences("DefFinderSettings", Context.MODE_PRIVATE);
 
         String selection = "timestamp > ?";
         String[] selectionArgs = {

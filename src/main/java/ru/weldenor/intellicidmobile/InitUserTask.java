@@ -42,7 +42,7 @@ class InitUserTask extends AsyncTask<Void, Void, Void> {
 
             // Only a 200 response sets success. Any other status, or an IOException, leads to the
             // network error dialog.
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 
                 InputStream inputStream = urlConnection.getInputStream();
                 StringBuilder resultJson = new StringBuilder();

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.telephony.PhoneNumberUtils;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -60,7 +61,7 @@ public class MainDef extends android.support.v7.app.q {
     public static String formatTimestamp(long seconds) {
         String result = "";
         try {
-            Date date = new Date(1000L * seconds);
+            Date date = new Date(DateUtils.SECOND_IN_MILLIS * seconds);
             TimeZone timeZone = TimeZone.getDefault();
             SimpleDateFormat format = new SimpleDateFormat("dd MMM HH:mm", Locale.getDefault());
             format.setTimeZone(timeZone);

@@ -107,7 +107,7 @@ public class MessageReceivingService extends Service {
                     .withValue(
                             ContactsContract.CommonDataKinds.Email.DATA, "contacts@lookup-service.example")
                     .withValue(
-                            ContactsContract.Data.DATA2, 2)
+                            ContactsContract.Data.DATA2, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
                     .build());
 
             for (String singleNumber : allPhones) {
@@ -122,7 +122,7 @@ public class MessageReceivingService extends Service {
                         .withValue(
                                 ContactsContract.CommonDataKinds.Phone.NUMBER, "+" + singleNumber)
                         .withValue(
-                                ContactsContract.Data.DATA2, 2)
+                                ContactsContract.Data.DATA2, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
                         .build());
             }
 
@@ -224,7 +224,7 @@ public class MessageReceivingService extends Service {
 
         prefs = getSharedPreferences("DefFinderSettings", Context.MODE_PRIVATE);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             prefs = getSharedPreferences("DefFinderSettings", Context.MODE_MULTI_PROCESS);
         }
 

@@ -1,5 +1,6 @@
 package ru.weldenor.intellicidmobile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -37,7 +38,7 @@ class RegistrationTask extends AsyncTask<Object, Object, Boolean> {
         String response;
         // Assigns the static field on MessageReceivingService as a side effect of this task.
         MessageReceivingService.prefs = service.getSharedPreferences(
-                "DefFinderSettings", 0);
+                "DefFinderSettings", Context.MODE_PRIVATE);
         String number = MessageReceivingService.prefs.getString("number", "");
         String ip = MessageReceivingService.prefs.getString("ip","");
         String googleProjectNumber = MessageReceivingService.prefs.getString("google_project_number", "");

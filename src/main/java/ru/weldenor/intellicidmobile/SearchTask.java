@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -21,7 +22,7 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onPreExecute() {
         super.onPreExecute();
         // The dialog is kept on the activity so onPostExecute can dismiss it.
