@@ -81,7 +81,7 @@ class CheckCodeTask extends AsyncTask<Void, Void, Void>{
 
         // The code is read here, before doInBackground, so the request uses the text as it was at
         // the moment of the click.
-        EditText enterCode = (EditText) owner.activity.findViewById(R.id.acceptSMSeditText);
+        EditText enterCode = owner.activity.findViewById(R.id.acceptSMSeditText);
         code = enterCode.getText().toString();
     }
 

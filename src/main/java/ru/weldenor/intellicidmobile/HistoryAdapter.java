@@ -41,8 +41,8 @@ public class HistoryAdapter extends SimpleAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // convertView is not reused. Every call inflates a fresh row.
         View row = inflater.inflate(layoutId, parent, false);
-        TextView nameCell = (TextView) row.findViewById(R.id.NAME_CELL);
-        TextView dateTimeCell = (TextView) row.findViewById(R.id.TIME_CELL);
+        TextView nameCell = row.findViewById(R.id.NAME_CELL);
+        TextView dateTimeCell = row.findViewById(R.id.TIME_CELL);
 
         // Each item must be a map with String "brand" and "region" and a CharSequence under
         // "dateTime". A missing brand or region shows as "null" in the text.

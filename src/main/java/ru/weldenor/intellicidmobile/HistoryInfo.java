@@ -15,10 +15,10 @@ public class HistoryInfo extends android.support.v7.app.q {
 
         setContentView(R.layout.activity_historyinfo);
 
-        TextView historyInfoDescr = (TextView) findViewById(R.id.info_descr);
-        TextView historyInfoName = (TextView) findViewById(R.id.info_name);
-        TextView historyInfoDate = (TextView) findViewById(R.id.info_date);
-        Button callButton = (Button) findViewById(R.id.info_callnumber_history_button);
+        TextView historyInfoDescr = findViewById(R.id.info_descr);
+        TextView historyInfoName = findViewById(R.id.info_name);
+        TextView historyInfoDate = findViewById(R.id.info_date);
+        Button callButton = findViewById(R.id.info_callnumber_history_button);
 
         final Intent intent = getIntent();
 

@@ -29,7 +29,7 @@ class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         // Looked up on the UI thread so onPostExecute can hide it.
-        mainDef.spinner = (ProgressBar) mainDef.findViewById(R.id.history_spinner);
+        mainDef.spinner = mainDef.findViewById(R.id.history_spinner);
     }
 
     @Override
@@ -64,7 +64,7 @@ class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
         if (mainDef.refreshLayout.a()) mainDef.refreshLayout.setRefreshing(false);
         if (mainDef.historyItems != null && mainDef.historyItems.size() != 0) {
-            TextView emptyTextView = (TextView) mainDef.findViewById(R.id.textView_emptyHistory);
+            TextView emptyTextView = mainDef.findViewById(R.id.textView_emptyHistory);
             emptyTextView.setVisibility(View.GONE);
             mainDef.historyAdapter = new HistoryAdapter(mainDef, mainDef.historyItems, R.layout.row, new String[] {
                     "brand",
@@ -76,7 +76,7 @@ class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
             mainDef.historyList.setAdapter(mainDef.historyAdapter);
             mainDef.spinner.setVisibility(View.GONE);
         } else {
-            TextView emptyTextView = (TextView) mainDef.findViewById(R.id.textView_emptyHistory);
+            TextView emptyTextView = mainDef.findViewById(R.id.textView_emptyHistory);
             mainDef.historyList.setAdapter(null);
             mainDef.spinner.setVisibility(View.GONE);
             emptyTextView.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ class HistoryRefreshListener implements cd {
             // Read once: HistoryLoadTask writes the field on its own thread.
             java.util.ArrayList historyItems = mainDef.historyItems;
             if (historyItems != null && historyItems.size() != 0) {
-                TextView emptyTextView = (TextView) mainDef.findViewById(R.id.textView_emptyHistory);
+                TextView emptyTextView = mainDef.findViewById(R.id.textView_emptyHistory);
                 // INVISIBLE keeps the label's layout space; HistoryLoadTask hides it with GONE.
                 emptyTextView.setVisibility(View.INVISIBLE);
                 mainDef.historyAdapter = new HistoryAdapter(mainDef, historyItems, R.layout.row, new String[] {
@@ -39,7 +39,7 @@ class HistoryRefreshListener implements cd {
                 });
                 mainDef.historyList.setAdapter(mainDef.historyAdapter);
             } else {
-                TextView emptyTextView = (TextView) mainDef.findViewById(R.id.textView_emptyHistory);
+                TextView emptyTextView = mainDef.findViewById(R.id.textView_emptyHistory);
                 emptyTextView.setVisibility(View.VISIBLE);
             }
         } else {

@@ -75,19 +75,19 @@ public class MainDef extends android.support.v7.app.q {
         com.a.a.a.a_2.c().a(new com.a.a.a.o("Вкладка поиска"));
         setTitle("Поиск по номеру");
 
-        EditText numbInp = (EditText) findViewById(R.id.editText_numbInp);
-        Button buttonCheck = (Button) findViewById(R.id.button_check);
+        EditText numbInp = findViewById(R.id.editText_numbInp);
+        Button buttonCheck = findViewById(R.id.button_check);
         buttonCheck.setOnClickListener(new SearchClickListener(this, numbInp));
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     final void setupInfoTab() {
-        TextView historyPeriod = (TextView) findViewById(R.id.history_period);
-        TextView policy = (TextView) findViewById(R.id.read_policy_text);
-        TextView yourNumber = (TextView) findViewById(R.id.phone_number);
-        TextView resetOption = (TextView) findViewById(R.id.reset_data);
-        TextView versionApp = (TextView) findViewById(R.id.app_version);
-        TextView emailDeveloper = (TextView) findViewById(R.id.send_email_developer);
+        TextView historyPeriod = findViewById(R.id.history_period);
+        TextView policy = findViewById(R.id.read_policy_text);
+        TextView yourNumber = findViewById(R.id.phone_number);
+        TextView resetOption = findViewById(R.id.reset_data);
+        TextView versionApp = findViewById(R.id.app_version);
+        TextView emailDeveloper = findViewById(R.id.send_email_developer);
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -123,7 +123,7 @@ public class MainDef extends android.support.v7.app.q {
     }
 
     final void checkNumberAndLoad() {
-        spinner = (ProgressBar) findViewById(R.id.history_spinner);
+        spinner = findViewById(R.id.history_spinner);
         if (isNetworkAvailable()) {
             number = settings.getString("number", "");
             if (!number.equals(""))
@@ -137,7 +137,7 @@ public class MainDef extends android.support.v7.app.q {
     @SuppressWarnings("deprecation")
     public void setupTabs(LocalActivityManager localActivityManager) {
         // get a reference to tabHost and setup
-        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        TabHost tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(localActivityManager);
     }
 
@@ -147,8 +147,8 @@ public class MainDef extends android.support.v7.app.q {
     }
 
     public void setupHistoryList() {
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.SRL);
-        historyList = (ListView) findViewById(R.id.listView_history);
+        refreshLayout = findViewById(R.id.SRL);
+        historyList = findViewById(R.id.listView_history);
         loadHistory();
         refreshLayout.setOnRefreshListener(new HistoryRefreshListener(this));
         historyList.setOnItemClickListener(new HistoryItemClickListener(this));
@@ -180,7 +180,7 @@ public class MainDef extends android.support.v7.app.q {
         }
 
         missedMessagesKey = getString(R.string.num_of_missed_messages);
-        outputView = (TextView) findViewById(R.id.textView_output);
+        outputView = findViewById(R.id.textView_output);
         setContentView(R.layout.activity_main_def);
 
         HistoryDbHelper historyDbHelper = new HistoryDbHelper(MainDef.this);
@@ -227,7 +227,7 @@ public class MainDef extends android.support.v7.app.q {
 
         handleIntentExtras(numberOfMissedMessages);
 
-        tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         tabHost.setup(localActivityManager);
 
         setupTabs(localActivityManager);
@@ -310,7 +310,7 @@ public class MainDef extends android.support.v7.app.q {
     protected void onResume() {
         super.onResume();
         paused = false;
-        outputView = (TextView) findViewById(R.id.textView_output);
+        outputView = findViewById(R.id.textView_output);
         settings = getSharedPreferences("DefFinderSettings", Context.MODE_PRIVATE);
     }
 
@@ -328,7 +328,7 @@ public class MainDef extends android.support.v7.app.q {
 
     private void handleIntentExtras(int numberOfMissedMessages) {
         String s = "";
-        outputView = (TextView) findViewById(R.id.textView_output);
+        outputView = findViewById(R.id.textView_output);
 
         final String linesOfMessageKey = getString(R.string.lines_of_message_count);
 

@@ -26,10 +26,10 @@ public class Policy extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policies);
 
-        ProgressBar progressBarPolicy = (ProgressBar) findViewById(R.id.progressBarPolicy);
+        ProgressBar progressBarPolicy = findViewById(R.id.progressBarPolicy);
         progressBarPolicy.setVisibility(View.INVISIBLE);
 
-        WebView policy = (WebView) findViewById(R.id.webViewPolicy);
+        WebView policy = findViewById(R.id.webViewPolicy);
 
         policy.loadUrl("http://policy-site.example/policy-mob.html");
 

@@ -61,7 +61,7 @@ public class ServicePushReceiver extends BroadcastReceiver {
                 if (!contactLookup.findContact(contactNumber)) {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.activity_popup, null);
-                    TextView text = (TextView) layout.findViewById(R.id.textView_popup_output);
+                    TextView text = layout.findViewById(R.id.textView_popup_output);
                     PushWaitTask pushWaitTask = new PushWaitTask(this, text, layout);
                     pushWaitTask.execute();
                 }

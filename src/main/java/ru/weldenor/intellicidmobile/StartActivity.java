@@ -127,7 +127,7 @@ public class StartActivity extends android.support.v7.app.q {
 
         preferences = getSharedPreferences("DefFinderSettings", MODE_PRIVATE);
 
-        flipper = (ViewFlipper) findViewById(R.id.startFlipper);
+        flipper = findViewById(R.id.startFlipper);
 
         // Closes any running MainDef so only the start flow stays on screen.
         if (MainDef.mainActivity != null) {
@@ -175,21 +175,21 @@ public class StartActivity extends android.support.v7.app.q {
 
         }
 
-        TextView additionalCond = (TextView) findViewById(R.id.additionalCondText);
+        TextView additionalCond = findViewById(R.id.additionalCondText);
 
-        final Button continueButton = (Button) findViewById(R.id.continueButton);
+        final Button continueButton = findViewById(R.id.continueButton);
 
         continueButton.setOnClickListener(new NextFlipperClickListener(this));
 
         additionalCond.setOnClickListener(new PolicyStartListener(this));
 
-        Button acceptButton = (Button) findViewById(R.id.acceptButton);
+        Button acceptButton = findViewById(R.id.acceptButton);
         acceptButton.setOnClickListener(new ConfirmPhoneClickListener(this));
 
-        TextView acceptCodeText = (TextView) findViewById(R.id.acceptCodeText);
+        TextView acceptCodeText = findViewById(R.id.acceptCodeText);
         acceptCodeText.setText(getString(R.string.acceptCodeText));
 
-        Button acceptSMSButton = (Button) findViewById(R.id.acceptSMSButton);
+        Button acceptSMSButton = findViewById(R.id.acceptSMSButton);
         acceptSMSButton.setOnClickListener(new AcceptClickListener(this));
 
     }
