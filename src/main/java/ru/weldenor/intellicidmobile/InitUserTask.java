@@ -2,7 +2,6 @@ package ru.weldenor.intellicidmobile;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.animation.AnimationUtils;
 
@@ -86,10 +85,8 @@ class InitUserTask extends AsyncTask<Void, Void, Void> {
             // With NO_HISTORY, MainDef is not kept in the back stack once the user leaves it.
             mainDefIntent.setFlags(mainDefIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
             activity.startActivity(mainDefIntent);
-            SharedPreferences.Editor flpEdit = activity.preferences.edit();
             Intent messageReceivingServiceIntent = new Intent(activity, MessageReceivingService.class);
             activity.startService(messageReceivingServiceIntent);
-            flpEdit.apply();
             // Finishes whichever StartActivity instance was created last, which may not be the one
             // held in activity.
             StartActivity.currentActivity.finish();

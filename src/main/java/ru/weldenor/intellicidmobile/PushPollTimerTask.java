@@ -27,17 +27,17 @@ class PushPollTimerTask extends TimerTask {
             parent.response = parent.receiver.getResponse();
             if (!parent.response.equals("")) {
                 parent.textView.setText(parent.response);
-                parent.receiver.toast.setGravity(parent.receiver.toastPosition, 0, 0);
-                parent.receiver.toast.setDuration(Toast.LENGTH_LONG);
-                parent.receiver.toast.setView(parent.view);
-                parent.receiver.toast.show();
+                ServicePushReceiver.toast.setGravity(parent.receiver.toastPosition, 0, 0);
+                ServicePushReceiver.toast.setDuration(Toast.LENGTH_LONG);
+                ServicePushReceiver.toast.setView(parent.view);
+                ServicePushReceiver.toast.show();
                 // A cancelled java.util.Timer cannot schedule tasks again.
                 parent.receiver.timer.cancel();
             }
 
         } else {
             parent.receiver.timer.cancel();
-            parent.receiver.toast.cancel();
+            ServicePushReceiver.toast.cancel();
         }
     }
 }

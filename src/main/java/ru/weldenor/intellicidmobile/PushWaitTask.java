@@ -56,10 +56,10 @@ class PushWaitTask extends AsyncTask<Void,Void,Void> {
         //Если ответ уже есть, показываем его; если service после 3 попыток не ответил, то запускаем таймер
         if (!response.equals("")) {
             textView.setText(response);
-            receiver.toast.setGravity(receiver.toastPosition, 0, 0);
-            receiver.toast.setDuration(Toast.LENGTH_LONG);
-            receiver.toast.setView(view);
-            receiver.toast.show();
+            ServicePushReceiver.toast.setGravity(receiver.toastPosition, 0, 0);
+            ServicePushReceiver.toast.setDuration(Toast.LENGTH_LONG);
+            ServicePushReceiver.toast.setView(view);
+            ServicePushReceiver.toast.show();
         }else{
             receiver.pollTask = new PushPollTimerTask(this);
             // Polls every 1000 ms starting at once. PushPollTimerTask cancels the whole timer

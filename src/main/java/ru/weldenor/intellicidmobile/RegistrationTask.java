@@ -26,7 +26,7 @@ class RegistrationTask extends AsyncTask<Object, Object, Boolean> {
     }
 
     /**
-     * Makes two requests in sequence. The first response goes through service.gcm.a, and what that
+     * Makes two requests in sequence. The first response goes through service.gcmManager.a, and what that
      * returns goes into the second URL.
      */
     @Override
