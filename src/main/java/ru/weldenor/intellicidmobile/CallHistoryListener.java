@@ -22,7 +22,7 @@ class CallHistoryListener implements View.OnClickListener {
 
         Intent callTo = new Intent(Intent.ACTION_CALL);
             // Only the first "7" is replaced, so "79123456789" dials as "89123456789".
-            callTo.setData(Uri.parse("tel:" + (phoneNumber).replaceFirst("7", "8")));
+            callTo.setData(Uri.parse("tel:" + phoneNumber.replaceFirst("7", "8")));
             screen.startActivity(callTo);
     }
 

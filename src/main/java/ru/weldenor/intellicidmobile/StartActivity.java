@@ -31,13 +31,13 @@ public class StartActivity extends android.support.v7.app.q {
      */
     void saveServerSettings (String string) throws JSONException {
 
-        JSONObject saveServerSettings = new JSONObject(string);
+        JSONObject serverSettings = new JSONObject(string);
 
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putString("search_number", saveServerSettings.getString("search_number"));
-        editor.putString("google_project_number", saveServerSettings.getString("google_project_number"));
-        editor.putString("create_platform_endpoint", saveServerSettings.getString("create_platform_endpoint"));
+        editor.putString("search_number", serverSettings.getString("search_number"));
+        editor.putString("google_project_number", serverSettings.getString("google_project_number"));
+        editor.putString("create_platform_endpoint", serverSettings.getString("create_platform_endpoint"));
         editor.apply();
 
     }
