@@ -4,6 +4,8 @@ import android.support.v4.widget.cd;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 /**
  * Reloads history only when the network is available. Otherwise it stops the indicator and shows
  * an error.
@@ -25,7 +27,7 @@ class HistoryRefreshListener implements cd {
             // A null or empty list shows the empty-history label and leaves the current adapter in
             // place.
             // Read once: HistoryLoadTask writes the field on its own thread.
-            java.util.ArrayList historyItems = mainDef.historyItems;
+            ArrayList historyItems = mainDef.historyItems;
             if (historyItems != null && historyItems.size() != 0) {
                 TextView emptyTextView = mainDef.findViewById(R.id.textView_emptyHistory);
                 // INVISIBLE keeps the label's layout space; HistoryLoadTask hides it with GONE.
